@@ -16,8 +16,7 @@ public class DataSnapshot {
      * strings.
      */
     static final Comparator<String> KEY_ORDER = Comparator
-            .comparing((String key) -> integerKey(key) == null)
-            .thenComparing(key -> integerKey(key) == null ? 0L : integerKey(key))
+            .comparing(DataSnapshot::integerKey, Comparator.nullsLast(Comparator.<Integer>naturalOrder()))
             .thenComparing(Comparator.naturalOrder());
 
     private final JsonNode node;
@@ -26,12 +25,13 @@ public class DataSnapshot {
         this.node = node;
     }
 
-    private static Long integerKey(String key) {
-        if (!key.matches("-?(0|[1-9][0-9]{0,9})")) {
+    /** The key's number where it is a 32-bit integer, else null. */
+    private static Integer integerKey(String key) {
+        if (!key.matches("0|-?[1-9][0-9]{0,9}")) {
             return null;
         }
         long value = Long.parseLong(key);
-        return value == (int) value ? value : null;
+        return value == (int) value ? (Integer) (int) value : null;
     }
 
     public Iterable<DataSnapshot> getChildren() {
