@@ -177,6 +177,8 @@ public class RingtoneListFragment extends Fragment {
         query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                // The read may end after rotation or leaving the screen, when this fragment is gone.
+                if (!isAdded()) return;
                 Log.e("@@@", "@@@");
                 progressBar.setVisibility(View.GONE);
                 List<RingtoneItem> ringtoneItems = new ArrayList<>();

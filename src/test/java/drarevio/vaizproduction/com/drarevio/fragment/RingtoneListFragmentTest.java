@@ -132,10 +132,15 @@ public class RingtoneListFragmentTest {
     }
 
     @Test
-    public void browseListsEveryRingtoneMostDownloadedFirst() {
+    public void browseListsEveryRingtoneMostDownloadedFirstAlsoAfterRotationMidLoad() {
         start();
         assertEquals(HOT, titles());
         assertEquals(View.GONE, fragment.progressBar.getVisibility());
+
+        fragment.spinner.getOnItemSelectedListener().onItemSelected(fragment.spinner, null, 1, 1);
+        controller.recreate();
+        fragment = (RingtoneListFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.container);
+        assertEquals(HOT, titles());
     }
 
     @Test
