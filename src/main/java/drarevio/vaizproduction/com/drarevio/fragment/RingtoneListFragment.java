@@ -84,6 +84,10 @@ public class RingtoneListFragment extends Fragment {
 
 
     private MediaPlayer mMediaPlayer;
+    /**
+     * False from a new source until it has prepared. Until then the player may not start or seek.
+     */
+    private boolean mPrepared;
 
     enum SortBy { HOT, NEW }
 
@@ -143,6 +147,7 @@ public class RingtoneListFragment extends Fragment {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 loading.setVisibility(View.GONE);
+                mPrepared = true;
                 togglePlayPause();
             }
         });
@@ -260,15 +265,17 @@ public class RingtoneListFragment extends Fragment {
         // just below.
         ringtoneItem.setState(RingtoneItem.State.PAUSE);
         ringtoneListAdapter.setSelectedItem(ringtoneItem);
-        if (!isChanged) {
+        if (!isChanged && mPrepared) {
             ringtoneItem.setState(RingtoneItem.State.PLAYING);
             mPlayPause.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_pause_black_36dp));
-            // Same source, already prepared, so it rewinds and plays without reloading.
+            // Same source, already prepared, so it rewinds and plays without reloading. While it
+            // still prepares, the tap loads it again below.
             mMediaPlayer.seekTo(0);
             mMediaPlayer.start();
         } else {
             loading.setVisibility(View.VISIBLE);
             mMediaPlayer.stop();
+            mPrepared = false;
             // reset returns the player to idle, which setDataSource requires before taking a new
             // source.
             mMediaPlayer.reset();
@@ -288,9 +295,9 @@ public class RingtoneListFragment extends Fragment {
     }
 
     private void togglePlayPause() {
-        // Does nothing until an item has been selected.
+        // Does nothing until an item has been selected and its source has prepared.
         final RingtoneItem ringtoneItem = ((RingtoneListAdapter) lvRingtoneList.getAdapter()).getSelectedItem();
-        if (ringtoneItem != null) {
+        if (ringtoneItem != null && mPrepared) {
             if (mMediaPlayer.isPlaying()) {
                 mMediaPlayer.pause();
                 ringtoneItem.setState(RingtoneItem.State.PAUSE);

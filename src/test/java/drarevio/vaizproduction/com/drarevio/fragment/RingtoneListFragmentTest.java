@@ -203,6 +203,22 @@ public class RingtoneListFragmentTest {
     }
 
     @Test
+    public void tapsWhileTheSourcePreparesStillPlayItOnceReady() {
+        start();
+        MediaPlayer player = ReflectionHelpers.getField(fragment, "mMediaPlayer");
+        // As on a device, a call the player's state does not allow puts it into its error state.
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(adapter().getItem(0).getSource()), new ShadowMediaPlayer.MediaInfo(3000, 500));
+        row(0).findViewById(R.id.parent).performClick();
+        row(0).findViewById(R.id.parent).performClick();
+        fragment.mPlayPause.performClick();
+        assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(player).getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(player.isPlaying());
+        assertEquals(RingtoneItem.State.PLAYING, adapter().getItem(0).getState());
+    }
+
+    @Test
     public void tapOnThePlayingRowReplaysItFromTheStart() {
         start();
         tap(0);
