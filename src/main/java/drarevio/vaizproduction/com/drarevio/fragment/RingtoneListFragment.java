@@ -207,7 +207,9 @@ public class RingtoneListFragment extends Fragment {
             }
             @Override
             public void onCancelled(DatabaseError firebaseError) {
+                if (!isAdded()) return;
                 progressBar.setVisibility(View.GONE);
+                Snackbar.make(getActivity().findViewById(R.id.container), "Could not load ringtones!", Snackbar.LENGTH_LONG).show();
             }
         });
     }
@@ -282,12 +284,15 @@ public class RingtoneListFragment extends Fragment {
             try {
                 mMediaPlayer.setDataSource(ringtoneItem.getSource());
                 // Playback starts later in the OnPreparedListener, which also hides the loading
-                // indicator. On IOException the indicator stays up and the title is left
-                // unchanged.
+                // indicator. On IOException the indicator is hidden, the user is told and the
+                // title is left unchanged.
                 mMediaPlayer.prepareAsync();
                 tvTitle.setText(ringtoneItem.getTitle());
             } catch (IOException e) {
                 e.printStackTrace();
+                loading.setVisibility(View.GONE);
+                ringtoneItem.setState(RingtoneItem.State.PLAYABLE);
+                Toast.makeText(getActivity(), "Could not play this ringtone", Toast.LENGTH_SHORT).show();
             }
         }
         // Rebinds the visible rows so they show the new states.
