@@ -161,6 +161,8 @@ public class RingtoneListFragment extends Fragment {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 mPlayPause.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_play_arrow_black_36dp));
+                ((RingtoneListAdapter) lvRingtoneList.getAdapter()).getSelectedItem().setState(RingtoneItem.State.PAUSE);
+                lvRingtoneList.invalidateViews();
             }
         });
         return rootView;
