@@ -226,8 +226,7 @@ public class RingtoneListFragment extends Fragment {
                 .setMessage("Get More Funny Ringtones!")
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        String packageName = "com.bestapp.funnyringtones";
-                        final String appPackageName = packageName;
+                        final String appPackageName = "com.bestapp.funnyringtones";
                         try {
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
                         } catch (ActivityNotFoundException anfe) {
