@@ -31,7 +31,7 @@ public class MainActivity extends FragmentActivity {
     private void navigateToBrowser() {
         RingtoneListFragment fragment = getBrowseFragment();
         if (fragment == null) {
-            fragment = RingtoneListFragment.newInstances();
+            fragment = RingtoneListFragment.newInstance();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.container, fragment, FRAGMENT_TAG);
             transaction.commit();

@@ -336,7 +336,7 @@ public class RingtoneListFragment extends Fragment {
     /**
      * Takes no arguments. All state is built in onCreateView.
      */
-    public static RingtoneListFragment newInstances() {
+    public static RingtoneListFragment newInstance() {
         return new RingtoneListFragment();
     }
 
