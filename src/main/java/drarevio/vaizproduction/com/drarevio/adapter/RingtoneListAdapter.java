@@ -31,7 +31,7 @@ import drarevio.vaizproduction.com.drarevio.model.RingtoneItem;
 
 /**
  * Row adapter for ringtones. The list passed in stays shared with the fragment, which changes item
- * states through getRingtone() and then invalidates views.
+ * states through getRingtoneItems() and then invalidates views.
  */
 public class RingtoneListAdapter extends ArrayAdapter<RingtoneItem> {
 
@@ -169,7 +169,7 @@ public class RingtoneListAdapter extends ArrayAdapter<RingtoneItem> {
     /**
      * This is the same list the adapter was built with. Callers change items through it.
      */
-    public List<RingtoneItem> getRingtone() {
+    public List<RingtoneItem> getRingtoneItems() {
         return ringtoneItems;
     }
 

@@ -257,7 +257,7 @@ public class RingtoneListFragment extends Fragment {
         controlContainer.setVisibility(View.VISIBLE);
         controlContainer.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_from_bottom));
         final RingtoneListAdapter ringtoneListAdapter = (RingtoneListAdapter) lvRingtoneList.getAdapter();
-        List<RingtoneItem> ringtoneItems = ringtoneListAdapter.getRingtone();
+        List<RingtoneItem> ringtoneItems = ringtoneListAdapter.getRingtoneItems();
         // Only the tapped row may be non-PLAYABLE, so every row is cleared first.
         for (RingtoneItem item : ringtoneItems) {
             item.setState(RingtoneItem.State.PLAYABLE);

@@ -97,7 +97,7 @@ public class RingtoneListFragmentTest {
         idle();
         fragment = (RingtoneListFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.container);
         // The player plays a source once it knows its media, as a device would have the file.
-        for (RingtoneItem item : adapter().getRingtone()) {
+        for (RingtoneItem item : adapter().getRingtoneItems()) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(item.getSource()), new ShadowMediaPlayer.MediaInfo(3000, 0));
         }
     }
@@ -112,7 +112,7 @@ public class RingtoneListFragmentTest {
 
     private List<String> titles() {
         List<String> titles = new ArrayList<>();
-        for (RingtoneItem item : adapter().getRingtone()) {
+        for (RingtoneItem item : adapter().getRingtoneItems()) {
             titles.add(item.getTitle());
         }
         return titles;
