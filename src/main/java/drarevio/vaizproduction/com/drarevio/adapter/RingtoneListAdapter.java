@@ -151,17 +151,17 @@ public class RingtoneListAdapter extends ArrayAdapter<RingtoneItem> {
     }
 
     public void pause(Context context, ViewHolder viewHolder) {
-        final Drawable playDrawable = ContextCompat.getDrawable(context, R.drawable.ic_equalizer1_white_36dp);
-        DrawableCompat.setTintList(playDrawable, sColorStatePlaying);
-        viewHolder.ivPlayBack.setImageDrawable(playDrawable);
+        final Drawable equalizerDrawable = ContextCompat.getDrawable(context, R.drawable.ic_equalizer1_white_36dp);
+        DrawableCompat.setTintList(equalizerDrawable, sColorStatePlaying);
+        viewHolder.ivPlayBack.setImageDrawable(equalizerDrawable);
         viewHolder.ivPlayBack.setVisibility(View.VISIBLE);
     }
 
     public void playable(Context context, ViewHolder viewHolder) {
 
-        final Drawable pauseDrawable = ContextCompat.getDrawable(context, R.drawable.ic_play_arrow_black_36dp);
-        DrawableCompat.setTintList(pauseDrawable, sColorStateNotPlaying);
-        viewHolder.ivPlayBack.setImageDrawable(pauseDrawable);
+        final Drawable playDrawable = ContextCompat.getDrawable(context, R.drawable.ic_play_arrow_black_36dp);
+        DrawableCompat.setTintList(playDrawable, sColorStateNotPlaying);
+        viewHolder.ivPlayBack.setImageDrawable(playDrawable);
         viewHolder.ivPlayBack.setVisibility(View.VISIBLE);
     }
 
