@@ -161,8 +161,12 @@ public class RingtoneListFragment extends Fragment {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 mPlayPause.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_play_arrow_black_36dp));
-                ((RingtoneListAdapter) lvRingtoneList.getAdapter()).getSelectedItem().setState(RingtoneItem.State.PAUSE);
-                lvRingtoneList.invalidateViews();
+                // A reload since the tap leaves the new list with no selected item.
+                final RingtoneItem ringtoneItem = ((RingtoneListAdapter) lvRingtoneList.getAdapter()).getSelectedItem();
+                if (ringtoneItem != null) {
+                    ringtoneItem.setState(RingtoneItem.State.PAUSE);
+                    lvRingtoneList.invalidateViews();
+                }
             }
         });
         return rootView;

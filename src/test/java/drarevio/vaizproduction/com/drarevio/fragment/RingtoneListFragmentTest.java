@@ -246,6 +246,17 @@ public class RingtoneListFragmentTest {
     }
 
     @Test
+    public void aSoundEndingAfterAResortShowsPlayAndLeavesTheNewRowsPlayable() {
+        start();
+        tap(0);
+        fragment.spinner.setSelection(1);
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(R.drawable.ic_play_arrow_black_36dp, iconOf(fragment.mPlayPause));
+        assertEquals(RingtoneItem.State.PLAYABLE, adapter().getItem(1).getState());
+    }
+
+    @Test
     public void everyFourthTapAndThePostedEventAskForAnInterstitial() {
         start();
         for (int position = 0; position < 3; position++) {
